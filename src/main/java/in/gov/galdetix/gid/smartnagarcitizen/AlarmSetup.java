@@ -1,0 +1,33 @@
+package in.gov.galdetix.gid.smartnagarcitizen;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class AlarmSetup {
+
+    AlarmManager alarmManager;
+    PendingIntent pendingIntent;
+    Context context;
+    int updateFlag;
+    SharedPreferences prefs;
+
+    AlarmSetup(Context context) {
+        this.context=context;
+        prefs= context.getSharedPreferences("LoginPrefs",0);
+        alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent1=new Intent(context,UpdateService.class);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching PendingIntent for
+        // UpdateService, so a later cancel or reschedule targets the same alarm.
+        pendingIntent= PendingIntent.getService(context,0,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+
+    }
+    void setupAlarm() {
+        // Falls back to 3 when UpdateTime has never been saved.
+        updateFlag=prefs.getInt("UpdateTime",3);
+    }
+
+
+}
