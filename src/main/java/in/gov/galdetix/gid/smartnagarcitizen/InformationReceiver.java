@@ -23,6 +23,7 @@ public class InformationReceiver extends BroadcastReceiver{
         if(intent.getAction().equals("android.net.conn.BOOT_COMPLETED")) {
             AlarmSetup alarmSetup= new AlarmSetup(context);
             alarmSetup.setupAlarm();
+            setupUpdateAlarm(context);
         }
     }
 
