@@ -37,7 +37,7 @@ public class StartApp {
                 .setPackage(TestSupport.context().getPackageName());
         String launcher = TestSupport.context().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
         Activity home = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
-        TestSupport.waitFor(() -> true);
+        TestSupport.idle();
 
         System.out.println("Title: " + home.getTitle());
         System.out.println("Button: " + ((Button) home.findViewById(R.id.reportCaseButton)).getText());
