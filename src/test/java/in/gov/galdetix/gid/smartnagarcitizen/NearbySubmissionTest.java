@@ -1,0 +1,91 @@
+package in.gov.galdetix.gid.smartnagarcitizen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cityserver.CityServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbySubmissionTest {
+    private CityServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.markers) titles.add(marker.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void reportsAndDustbinsAroundTheFixAndAPressedPoint() throws Exception {
+        TestSupport.grantPermissions();
+        TestSupport.signIn(TestSupport.url(server));
+        TestSupport.report(server, "1112223334", 28.6140, 77.2091, "Industrial");
+        server.moveOn(TestSupport.report(server, "9876543210", 28.6141, 77.2092, "Construction"), "3", null);
+        TestSupport.report(server, "9876543210", 28.6200, 77.2150, "Biodegradable");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6139, 77.209, 10));
+        TestSupport.idle();
+        HomeActivityTest.clickDrawerItem(home, 1);
+        NearbySubmission nearby = Robolectric.buildActivity(NearbySubmission.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        GoogleMap map = UploadTest.map(nearby, R.id.nearbyMap);
+        assertEquals(0, map.markers.size());
+
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6139, 77.209, 8));
+        TestSupport.waitFor(() -> map.markers.size() == 4);
+        assertEquals(List.of("Industrial(1):Reported", "Construction(2):Closed", "Big dustbin ( D1 )",
+                "Small dustbin ( D2 )"), titles(map));
+        assertNotNull(map.markers.get(2).options.icon.bitmap);
+        assertEquals(1, map.circles.size());
+        assertEquals(50, map.circles.get(0).options.radius, 0);
+        assertEquals(28.6139, map.circles.get(0).options.center.latitude, 1e-9);
+
+        nearby.findViewById(R.id.greenTags).performClick();
+        assertEquals(List.of("Construction(2):Closed", "Big dustbin ( D1 )", "Small dustbin ( D2 )"), titles(map));
+
+        map.markerClickListener.onMarkerClick(map.markers.get(0));
+        TestSupport.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        Intent timeline = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(ReportTimeline.class.getName(), timeline.getComponent().getClassName());
+        assertEquals("2", timeline.getStringExtra("KeyImageId"));
+        assertEquals("0", timeline.getStringExtra("KeyFeedback"));
+
+        nearby.findViewById(R.id.allTags).performClick();
+        map.mapLongClickListener.onMapLongClick(new LatLng(28.6200, 77.2150));
+        TestSupport.waitFor(() -> titles(map).contains("Big dustbin ( D3 )"));
+        assertEquals(List.of("Biodegradable(3):Reported", "Big dustbin ( D3 )"), titles(map));
+    }
+}
