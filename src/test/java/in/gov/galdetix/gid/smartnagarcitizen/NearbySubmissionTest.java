@@ -51,11 +51,11 @@ public class NearbySubmissionTest {
         TestSupport.signIn(TestSupport.url(server));
         TestSupport.report(server, "1112223334", 28.6140, 77.2091, "Industrial");
         server.moveOn(TestSupport.report(server, "9876543210", 28.6141, 77.2092, "Construction"), "3", null);
-        TestSupport.report(server, "9876543210", 28.6200, 77.2150, "Biodegradable");
+        TestSupport.report(server, "9876543210", 28.6400, 77.2300, "Biodegradable");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6139, 77.209, 10));
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6400, 77.2300, 10));
         TestSupport.idle();
         HomeActivityTest.clickDrawerItem(home, 1);
         NearbySubmission nearby = Robolectric.buildActivity(NearbySubmission.class,
@@ -63,29 +63,27 @@ public class NearbySubmissionTest {
         GoogleMap map = UploadTest.map(nearby, R.id.nearbyMap);
         assertEquals(0, map.markers.size());
 
-        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6139, 77.209, 8));
-        TestSupport.waitFor(() -> map.markers.size() == 4);
-        assertEquals(List.of("Industrial(1):Reported", "Construction(2):Closed", "Big dustbin ( D1 )",
-                "Small dustbin ( D2 )"), titles(map));
-        assertNotNull(map.markers.get(2).options.icon.bitmap);
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6400, 77.2301, 8));
+        TestSupport.waitFor(() -> map.markers.size() == 1);
+        assertEquals("Biodegradable(3):Reported", map.markers.get(0).getTitle());
         assertEquals(1, map.circles.size());
         assertEquals(50, map.circles.get(0).options.radius, 0);
-        assertEquals(28.6139, map.circles.get(0).options.center.latitude, 1e-9);
-
-        nearby.findViewById(R.id.greenTags).performClick();
-        assertEquals(List.of("Construction(2):Closed", "Big dustbin ( D1 )", "Small dustbin ( D2 )"), titles(map));
-
+        assertEquals(28.64, map.circles.get(0).options.center.latitude, 1e-9);
         map.markerClickListener.onMarkerClick(map.markers.get(0));
         TestSupport.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         Intent timeline = shadowOf(nearby).getNextStartedActivity();
         assertEquals(ReportTimeline.class.getName(), timeline.getComponent().getClassName());
-        assertEquals("2", timeline.getStringExtra("KeyImageId"));
-        assertEquals("0", timeline.getStringExtra("KeyFeedback"));
+        assertEquals("3", timeline.getStringExtra("KeyImageId"));
 
-        nearby.findViewById(R.id.allTags).performClick();
-        map.mapLongClickListener.onMapLongClick(new LatLng(28.6200, 77.2150));
-        TestSupport.waitFor(() -> titles(map).contains("Big dustbin ( D3 )"));
-        assertEquals(List.of("Biodegradable(3):Reported", "Big dustbin ( D3 )"), titles(map));
+        map.mapLongClickListener.onMapLongClick(new LatLng(28.6139, 77.209));
+        TestSupport.waitFor(() -> map.markers.size() == 4);
+        assertEquals(List.of("Industrial(1):Reported", "Construction(2):Closed", "Big dustbin ( D1 )",
+                "Small dustbin ( D2 )"), titles(map));
+        assertNotNull(map.markers.get(2).options.icon.bitmap);
+        nearby.findViewById(R.id.greenTags).performClick();
+        assertEquals(List.of("Construction(2):Closed", "Big dustbin ( D1 )", "Small dustbin ( D2 )"), titles(map));
+        map.markerClickListener.onMarkerClick(map.markers.get(0));
+        assertEquals("Complaint No.(2)", shadowOf(TestSupport.latestAlert()).getTitle().toString());
     }
 }

@@ -110,13 +110,16 @@ public class ReportTimelineTest {
     }
 
     @Test
-    public void aMissingPhotoShowsTheFailureAndPlaceholder() throws Exception {
-        server.moveOn(TestSupport.report(server, "9876543210", 28.6139, 77.209, "Industrial"), "2", null);
+    public void aMissingPhotoOrAFailedRatingShowTheirFailure() throws Exception {
+        server.moveOn(TestSupport.report(server, "9876543210", 28.6139, 77.209, "Industrial"), "3", null);
         ReportTimeline timeline = openTimeline();
-        assertEquals(View.VISIBLE, timeline.findViewById(R.id.siteRL).getVisibility());
-        assertNotEquals(View.VISIBLE, timeline.findViewById(R.id.finalRL).getVisibility());
-        Dialog preview = download(timeline, R.id.siteImage);
+        Dialog preview = download(timeline, R.id.finalImage);
         assertEquals("Image download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.x, shadowOf(((ImageView) preview.findViewById(R.id.imagePreview)).getDrawable()).getCreatedFromResId());
+
+        server.stop();
+        rate(timeline, 3);
+        assertEquals("Rating not submitted, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(timeline.findViewById(R.id.ratingBar).isEnabled());
     }
 }
