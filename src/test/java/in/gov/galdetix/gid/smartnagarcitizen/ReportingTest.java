@@ -71,9 +71,8 @@ public class ReportingTest {
         return Robolectric.buildActivity(ReportingActivity.class).setup().get();
     }
 
-    @Test
-    public void photoTypeCaptionAndFixOpenTheUpload() throws Exception {
-        ReportingActivity reporting = openWithCamera();
+    /** The camera button, then the camera writing its photo and returning. */
+    private static File photograph(ReportingActivity reporting, int resultCode) throws Exception {
         reporting.findViewById(R.id.cameraButton).performClick();
         Intent capture = shadowOf(reporting).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -82,8 +81,22 @@ public class ReportingTest {
         File[] photos = reporting.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, photos.length);
         TestSupport.jpeg(photos[0], 0x8B4513);
+        shadowOf(reporting).receiveResult(capture, resultCode, null);
+        return photos[0];
+    }
 
-        shadowOf(reporting).receiveResult(capture, Activity.RESULT_OK, null);
+    /** Two location updates: ReportingActivity takes the coordinates from the second on. */
+    private static void locate(ReportingActivity reporting, float accuracy) {
+        LocationManager manager = (LocationManager) reporting.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6139, 77.209, 20));
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6140, 77.2091, accuracy));
+        TestSupport.idle();
+    }
+
+    @Test
+    public void photoTypeCaptionAndFixOpenTheUpload() throws Exception {
+        ReportingActivity reporting = openWithCamera();
+        File photo = photograph(reporting, Activity.RESULT_OK);
         assertNotNull(((ImageView) reporting.findViewById(R.id.preview)).getDrawable());
         assertEquals(View.VISIBLE, reporting.findViewById(R.id.uploadButton).getVisibility());
         assertEquals(View.VISIBLE, reporting.findViewById(R.id.captionLayout).getVisibility());
@@ -93,10 +106,7 @@ public class ReportingTest {
         assertEquals("Please wait until your position is fixed to within 50 m.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        LocationManager manager = (LocationManager) reporting.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6139, 77.209, 20));
-        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6140, 77.2091, 9));
-        TestSupport.idle();
+        locate(reporting, 9);
         reporting.findViewById(R.id.uploadButton).performClick();
         Intent upload = shadowOf(reporting).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
@@ -104,7 +114,7 @@ public class ReportingTest {
         assertEquals("28.614", upload.getStringExtra("KeyLatitude"));
         assertEquals("77.2091", upload.getStringExtra("KeyLongitude"));
         assertEquals("9.0", upload.getStringExtra("KeyAccuracy"));
-        assertEquals(photos[0].getAbsolutePath(), upload.getStringExtra("KeyFilePath"));
+        assertEquals(photo.getAbsolutePath(), upload.getStringExtra("KeyFilePath"));
         assertTrue(upload.getStringExtra("KeyFileName").endsWith(".jpg"));
         assertEquals(14, upload.getStringExtra("KeyCaptureTime").length());
         assertEquals("9876543210", upload.getStringExtra("KeyMobile"));
@@ -117,9 +127,7 @@ public class ReportingTest {
     @Test
     public void aCancelledCameraShowsTheCaptureError() throws Exception {
         ReportingActivity reporting = openWithCamera();
-        reporting.findViewById(R.id.cameraButton).performClick();
-        Intent capture = shadowOf(reporting).getNextStartedActivity();
-        shadowOf(reporting).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        photograph(reporting, Activity.RESULT_CANCELED);
         assertEquals("Please take another image",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.GONE, reporting.findViewById(R.id.uploadButton).getVisibility());
@@ -128,15 +136,9 @@ public class ReportingTest {
     @Test
     public void theTypedCaptionIsSent() throws Exception {
         ReportingActivity reporting = openWithCamera();
-        reporting.findViewById(R.id.cameraButton).performClick();
-        Intent capture = shadowOf(reporting).getNextStartedActivity();
-        TestSupport.jpeg(reporting.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0], 0x00FF00);
-        shadowOf(reporting).receiveResult(capture, Activity.RESULT_OK, null);
+        photograph(reporting, Activity.RESULT_OK);
         ((EditText) reporting.findViewById(R.id.etCaption)).setText("Heap near the school");
-        LocationManager manager = (LocationManager) reporting.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6139, 77.209, 30));
-        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6141, 77.2093, 30));
-        TestSupport.idle();
+        locate(reporting, 30);
         reporting.findViewById(R.id.uploadButton).performClick();
         Intent upload = shadowOf(reporting).getNextStartedActivity();
         assertEquals("Heap near the school", upload.getStringExtra("KeyCaption"));
