@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +79,11 @@ public class NearbySubmissionTest {
         assertEquals("3", timeline.getStringExtra("KeyImageId"));
 
         map.mapLongClickListener.onMapLongClick(new LatLng(28.6139, 77.209));
-        TestSupport.waitFor(() -> map.markers.size() == 4);
+        TestSupport.waitFor(() -> map.markers.size() == 4
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(1, map.circles.size());
+        assertEquals(28.6139, map.circles.get(0).options.center.latitude, 1e-9);
+        assertEquals(77.209, map.circles.get(0).options.center.longitude, 1e-9);
         assertEquals(List.of("Industrial(1):Reported", "Construction(2):Closed", "Big dustbin ( D1 )",
                 "Small dustbin ( D2 )"), titles(map));
         assertNotNull(map.markers.get(2).options.icon.bitmap);
