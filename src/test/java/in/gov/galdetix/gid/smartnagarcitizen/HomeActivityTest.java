@@ -177,6 +177,9 @@ public class HomeActivityTest {
         assertEquals("नागरिक रिपोर्ट", hindi.getTitle().toString());
         assertEquals("शिकायत दर्ज करें", ((Button) hindi.findViewById(R.id.reportCaseButton)).getText().toString());
         assertEquals("भाषा बदलें", menu(hindi).findItem(R.id.action_change_language).getTitle().toString());
+        hindi.onOptionsItemSelected(menu(hindi).findItem(R.id.action_logout));
+        assertEquals("क्या आप लॉगआउट करना चाहते हैं? ऑफ़लाइन शिकायतें मिटा दी जाएँगी।",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
