@@ -1,10 +1,13 @@
 // Stand-in for the Google Maps MapFragment of Play services, which is not served: a plain view
-// and one GoogleMap stand-in that keeps what the app puts on it.
+// and one GoogleMap stand-in that keeps what the app puts on it. As with the real map, the
+// callback comes later on the main thread.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,6 @@ public class MapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }

@@ -20,7 +20,7 @@ public class InformationReceiver extends BroadcastReceiver{
         prefs = context.getSharedPreferences("LoginPrefs", 0);
         // Only this action string starts alarm setup, and other broadcasts are ignored. A null
         // action throws.
-        if(intent.getAction().equals("android.net.conn.BOOT_COMPLETED")) {
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             AlarmSetup alarmSetup= new AlarmSetup(context);
             alarmSetup.setupAlarm();
             setupUpdateAlarm(context);

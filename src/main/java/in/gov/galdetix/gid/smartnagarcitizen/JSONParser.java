@@ -67,6 +67,7 @@ public class JSONParser {
                     // Line breaks are dropped when joining, which JSON tolerates between tokens.
                     builder.append(line);
                 }
+                reader.close();
                 completeJson = builder.toString();
                 isConnectionSucceded = true;
 
@@ -76,6 +77,7 @@ public class JSONParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         return completeJson;
     }

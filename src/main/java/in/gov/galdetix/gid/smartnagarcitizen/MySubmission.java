@@ -244,7 +244,7 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
         // the home screen.
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+                Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
@@ -409,7 +409,8 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
 
         LatLng indiaLatLng = new LatLng(20.5937, 78.9629);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(indiaLatLng, 4));
-
+        if (mImageNodes != null)
+            plotTagsOnMap(mImageNodes, markerType);
 
     }
 
@@ -430,7 +431,9 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
             editor.putInt("TotalSubmission", noOfJobs);
             editor.apply();
         }
-        plotTagsOnMap(imageNodes, markerType);
+        // Until the map is ready the list is only kept, and onMapReady plots it.
+        if (map != null)
+            plotTagsOnMap(imageNodes, markerType);
     }
 
     /**

@@ -11,6 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Hnits:
@@ -78,6 +79,8 @@ public class NetworkStatus {
 
 
         HttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+        HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
         HttpGet request = new HttpGet("http://" + url);
         boolean result = false;
         try {
@@ -87,6 +90,7 @@ public class NetworkStatus {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         return result;
     }

@@ -225,7 +225,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     public void onBackPressed() {
         super.onBackPressed();
         Intent i = new Intent(OfflineSubmission.this, HomeActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         OfflineSubmission.this.startActivity(i);
         finish();
     }
@@ -496,7 +496,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
         bundle.putString(getString(R.string.ACTIONPURPOSE), TAG);
         bundle.putString(getString(R.string.IMAGEID), iNode.getImageId());
 
-        bundle.getString(getString(R.string.TIMELINEMODE), TAG);
+        bundle.putString(getString(R.string.TIMELINEMODE), TAG);
         bundle.putString(getString(R.string.IMAGEPATH), iNode.getImagePath());
         bundle.putString(getString(R.string.LATITUDE), iNode.getLat());
         bundle.putString(getString(R.string.LONGITUDE), iNode.getLon());

@@ -170,7 +170,7 @@ public class ReportTimeline extends AppCompatActivity {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 3;
-            finalBitmap = BitmapFactory.decodeFile(reportImage);
+            finalBitmap = BitmapFactory.decodeFile(reportImage, options);
         } catch (Exception e) {
             Toast.makeText(this, getResources().getString(R.string.toast_file_reading_error), Toast.LENGTH_LONG).show();
         }
@@ -331,6 +331,8 @@ public class ReportTimeline extends AppCompatActivity {
     class bitmapFromUrl extends AsyncTask<Void, Void, Integer> {
         final String rurl;
         final int type;
+        // Each download keeps its own bitmap, so two downloads at once don't swap images.
+        Bitmap bitmap;
 
         bitmapFromUrl(String url, int type) {
             rurl = url;
@@ -359,7 +361,9 @@ public class ReportTimeline extends AppCompatActivity {
                     HttpEntity entity = response.getEntity();
                     inputStream = entity.getContent();
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 }
+                client.getConnectionManager().shutdown();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -457,7 +461,7 @@ public class ReportTimeline extends AppCompatActivity {
             if (fromUser) {
                 // The rate prompt opens only when feedback is exactly "0". Any other value,
                 // including empty, gets the already-rated dialog, which resets the bar to the
-                // stored value on OK.
+                // stored value on OK, or to no stars when it is empty.
                 if (feedback.isEmpty() || !feedback.equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ReportTimeline.this);
                     builder.setTitle(getString(R.string.dialouge_title_already_rated))
@@ -467,7 +471,7 @@ public class ReportTimeline extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    ratingBar.setRating(Integer.parseInt(feedback));
+                                    ratingBar.setRating(feedback.isEmpty() ? 0 : Integer.parseInt(feedback));
                                 }
                             })
                             .create();
@@ -530,7 +534,7 @@ public class ReportTimeline extends AppCompatActivity {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 3;
-                    reportBitmap = BitmapFactory.decodeFile(reportImage);
+                    reportBitmap = BitmapFactory.decodeFile(reportImage, options);
                 } catch (Exception e) {
                     Toast.makeText(ReportTimeline.this, getString(R.string.toast_file_reading_error), Toast.LENGTH_LONG).show();
                 }

@@ -160,11 +160,16 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        // The camera app may outlive this process, so the photo's file is kept with the state.
+        savedInstanceState.putString(getString(R.string.FILEPATH), imagePath);
+        savedInstanceState.putString(getString(R.string.FILENAME), filename);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        imagePath = savedInstanceState.getString(getString(R.string.FILEPATH));
+        filename = savedInstanceState.getString(getString(R.string.FILENAME));
     }
 
     @Override
@@ -238,13 +243,13 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
                     Intent i = new Intent(ReportingActivity.this, UploadActivity.class);
                     bundle = new Bundle();
                     bundle.putString(getString(R.string.ACTIONPURPOSE), TAG);
+                    updateGPSCoordinates();
                     bundle.putString(getString(R.string.LATITUDE), latitude.toString());
                     bundle.putString(getString(R.string.LONGITUDE), longitude.toString());
                     bundle.putString(getString(R.string.FILENAME), filename);
                     bundle.putString(getString(R.string.CAPTURETIME), captureTime);
                     bundle.putString(getString(R.string.FILEPATH), imagePath);
                     bundle.putString(getString(R.string.MOBILE), userMobile);
-                    updateGPSCoordinates();
                     // The address is geocoded from latitude and longitude as they stand after the
                     // refresh above.
                     updateCurrentAddress();
@@ -291,7 +296,9 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
                 updateGPSCoordinates();
             }
         } else {
-            // Also reached when the user cancels the camera.
+            // Also reached when the user cancels the camera. imagePath now names this attempt's
+            // empty file, so an earlier photo can no longer be uploaded.
+            uploadButton.setVisibility(View.GONE);
             alertCaptureError();
         }
     }

@@ -102,12 +102,13 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
         uploadType = bundle.getString(getString(R.string.ACTIONPURPOSE));
 //      Reading shared preference
         SharedPreferences sharedpreferences = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
-        // The city URL is saved at login. finish() only schedules the close, so the rest of
-        // onCreate still runs after the toast.
+        // The city URL is saved at login. finish() only schedules the close, so onCreate returns
+        // at once after the toast.
         String buffer = sharedpreferences.getString("userCityURL", "");
         if (buffer.isEmpty()) {
             Toast.makeText(UploadActivity.this, getResources().getString(R.string.toast_wrong_city), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         // The upload endpoint is the city base URL followed by the upload_service path.
         uploadurl = buffer + getResources().getString(R.string.upload_service);
@@ -211,8 +212,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
         updateCurrentAddress();
         node.setAddress(address);
         accuracy = node.getAccuracy();
-        if (bundle.get(getString(R.string.LOCALID)) == null)// only when no single local id was passed
-            encodeImageToString();
+        encodeImageToString();
         if (allNodes.size() < currentImageNo) {
             return true;
         } else {
@@ -263,6 +263,10 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
             @Override
             protected String doInBackground(Void... unused) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
+                // A bounds-only pass fills outHeight and outWidth without decoding the pixels.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(photopath, options);
+                options.inJustDecodeBounds = false;
                 int heigh = options.outHeight;
                 int width = options.outWidth;
                 int inSampleSize = 2;
@@ -279,6 +283,9 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                 options.inSampleSize = inSampleSize;
                 // Read BitMap by file path
                 bitmap = BitmapFactory.decodeFile(photopath, options);
+                // A missing or unreadable photo gives no bitmap: nothing is sent.
+                if (bitmap == null)
+                    return null;
                 ByteArrayOutputStream stream = null;
                 while (stream == null)
                     stream = new ByteArrayOutputStream();
@@ -302,6 +309,12 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    prgDialog.dismiss();
+                    statusText.setText(getString(R.string.activity_upload_text_status_upload_failed));
+                    Toast.makeText(getApplicationContext(), getString(R.string.toast_file_reading_error), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // These keys are the form field names the service reads, including the capitalised
                 // "Accuracy". params is reused across images, so each put replaces the previous
                 // image's value.

@@ -96,4 +96,12 @@ public class MySubmissionTest {
         open();
         TestSupport.waitFor(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void storedSubmissionsWaitForTheMap() {
+        OfflineSubmissionTest.store(new ImageNode("/p/a.jpg", "28.6139", "77.209", "20261201101500", "", "Industrial", "Heap", "0", "9.0"));
+        MySubmission stored = Robolectric.buildActivity(MySubmission.class,
+                new Intent().putExtra("KeyActionPurpose", OfflineSubmission.TAG)).setup().get();
+        assertEquals(1, UploadTest.map(stored, R.id.recentMap).markers.size());
+    }
 }

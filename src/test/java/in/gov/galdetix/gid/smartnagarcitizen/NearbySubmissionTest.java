@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +93,35 @@ public class NearbySubmissionTest {
         assertEquals(List.of("Construction(2):Closed", "Big dustbin ( D1 )", "Small dustbin ( D2 )"), titles(map));
         map.markerClickListener.onMarkerClick(map.markers.get(0));
         assertEquals("Complaint No.(2)", shadowOf(TestSupport.latestAlert()).getTitle().toString());
+    }
+
+    @Test
+    public void storedReportsAndAnEarlyFixWaitForTheMap() {
+        TestSupport.grantPermissions();
+        OfflineSubmissionTest.store(new ImageNode("/p/a.jpg", "28.6139", "77.209", "20261201101500", "", "Industrial", "Heap", "0", "9.0"));
+        NearbySubmission stored = Robolectric.buildActivity(NearbySubmission.class,
+                new Intent().putExtra("KeyActionPurpose", OfflineSubmission.TAG)).setup().get();
+        assertEquals(1, UploadTest.map(stored, R.id.nearbyMap).markers.size());
+
+        ActivityController<NearbySubmission> early = Robolectric.buildActivity(NearbySubmission.class,
+                new Intent().putExtra("KeyActionPurpose", "NearBySubmission")).create();
+        early.get().onLocationChanged(HomeActivityTest.fix(28.64, 77.23, 8));
+        assertEquals(20.5937, UploadTest.map(early.start().resume().get(), R.id.nearbyMap).cameraTarget.latitude, 1e-9);
+    }
+
+    @Test
+    public void aFailedFetchIsNotSentAgainWithTheNextFix() throws Exception {
+        TestSupport.grantPermissions();
+        TestSupport.signIn(TestSupport.url(server));
+        server.stop();
+        NearbySubmission nearby = Robolectric.buildActivity(NearbySubmission.class, new Intent()
+                .putExtra("KeyActionPurpose", "NearBySubmission").putExtra("KeyLatitude", "28.64")
+                .putExtra("KeyLongitude", "77.23")).setup().get();
+        LocationManager manager = (LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6400, 77.2300, 10));
+        TestSupport.waitFor(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(manager).simulateLocation(HomeActivityTest.fix(28.6401, 77.2301, 8));
+        TestSupport.idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
     }
 }

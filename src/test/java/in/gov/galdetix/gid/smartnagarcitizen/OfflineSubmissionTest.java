@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSubmissionTest {
 
-    private static void store(ImageNode... nodes) {
+    static void store(ImageNode... nodes) {
         SQLStorage store = new SQLStorage(TestSupport.context());
         store.open();
         for (ImageNode node : nodes) store.insertImageNode(node);
@@ -47,8 +50,8 @@ public class OfflineSubmissionTest {
     }
 
     @Test
-    public void storedReportsShowAsMarkersWithDetailsAndDelete() {
-        store(new ImageNode("/p/a.jpg", "28.6139", "77.209", "20261201101500", "Town Hall Square", "Industrial", "Heap", "0", "9.0"),
+    public void storedReportsShowAsMarkersWithDetailsAndDelete() throws Exception {
+        store(new ImageNode(UploadTest.photo("a.jpg").getAbsolutePath(), "28.6139", "77.209", "20261201101500", "Town Hall Square", "Industrial", "Heap", "0", "9.0"),
                 new ImageNode("/p/b.jpg", "28.6200", "77.215", "20261202111500", "Market Road", "Construction", "Bricks", "3", "7.0"));
         OfflineSubmission offline = open();
         GoogleMap map = UploadTest.map(offline, R.id.offlinemap);
@@ -64,12 +67,16 @@ public class OfflineSubmissionTest {
         clickMarker(map, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         Intent details = shadowOf(offline).getNextStartedActivity();
+        assertEquals(OfflineSubmission.TAG, details.getStringExtra("KeyTimelineMode"));
         ReportTimeline timeline = Robolectric.buildActivity(ReportTimeline.class, details).setup().get();
         assertEquals("\tHeap\n", ((TextView) timeline.findViewById(R.id.tvCaption)).getText().toString());
         assertEquals("\tIndustrial\n", ((TextView) timeline.findViewById(R.id.tvGarbageType)).getText().toString());
         assertEquals("\tTown Hall Square\n", ((TextView) timeline.findViewById(R.id.tvAddress)).getText().toString());
         assertEquals("\t01-Dec-2026 10:15:00\n", ((TextView) timeline.findViewById(R.id.tvReportTime)).getText().toString());
         assertEquals(View.VISIBLE, timeline.findViewById(R.id.reportRL).getVisibility());
+        timeline.findViewById(R.id.reportImage).performClick();
+        ImageView preview = ShadowDialog.getLatestDialog().findViewById(R.id.imagePreview);
+        assertEquals(40 / 3, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
 
         clickMarker(map, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();

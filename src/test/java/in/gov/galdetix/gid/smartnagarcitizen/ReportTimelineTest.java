@@ -107,6 +107,13 @@ public class ReportTimelineTest {
         assertEquals(4, bar.getRating(), 0);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 1, true);
         assertEquals("Already rated", shadowOf(TestSupport.latestAlert()).getTitle().toString());
+
+        Intent noFeedback = new Intent(rated.getIntent()).putExtra("KeyFeedback", "");
+        RatingBar unrated = Robolectric.buildActivity(ReportTimeline.class, noFeedback).setup().get().findViewById(R.id.ratingBar);
+        unrated.getOnRatingBarChangeListener().onRatingChanged(unrated, 1, true);
+        TestSupport.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(0, unrated.getRating(), 0);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -127,7 +128,9 @@ public class ReportingTest {
     @Test
     public void aCancelledCameraShowsTheCaptureError() throws Exception {
         ReportingActivity reporting = openWithCamera();
-        photograph(reporting, Activity.RESULT_CANCELED);
+        photograph(reporting, Activity.RESULT_OK);
+        reporting.findViewById(R.id.cameraButton).performClick();
+        shadowOf(reporting).receiveResult(shadowOf(reporting).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("Please take another image",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.GONE, reporting.findViewById(R.id.uploadButton).getVisibility());
@@ -143,5 +146,27 @@ public class ReportingTest {
         Intent upload = shadowOf(reporting).getNextStartedActivity();
         assertEquals("Heap near the school", upload.getStringExtra("KeyCaption"));
         assertEquals("Biodegradable", upload.getStringExtra("KeyGarbageType"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheAppWasKilledIsKept() throws Exception {
+        ReportingActivity reporting = openWithCamera();
+        reporting.findViewById(R.id.cameraButton).performClick();
+        Bundle state = new Bundle();
+        reporting.onSaveInstanceState(state);
+        Field imagePath = ReportingActivity.class.getDeclaredField("imagePath");
+        imagePath.setAccessible(true);
+        File photo = TestSupport.jpeg(new File((String) imagePath.get(null)), 0x8B4513);
+        imagePath.set(null, null);
+        ReportingActivity.filename = null;
+
+        ReportingActivity again = Robolectric.buildActivity(ReportingActivity.class).setup(state).get();
+        again.onActivityResult(ReportingActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.uploadButton).getVisibility());
+        locate(again, 9);
+        again.findViewById(R.id.uploadButton).performClick();
+        Intent upload = shadowOf(again).getNextStartedActivity();
+        assertEquals(photo.getAbsolutePath(), upload.getStringExtra("KeyFilePath"));
+        assertTrue(upload.getStringExtra("KeyFileName").endsWith(".jpg"));
     }
 }

@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -92,6 +96,11 @@ public class ScreensTest {
             assertFalse(network.isReachableOverInternet("127.0.0.1:" + host.getAddress().getPort() + "/gone"));
         } finally {
             host.stop(0);
+        }
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Future<Boolean> answer = Executors.newSingleThreadExecutor()
+                    .submit(() -> network.isReachableOverInternet("localhost:" + silent.getLocalPort() + "/live"));
+            assertFalse(answer.get(10, TimeUnit.SECONDS));
         }
         ConnectivityManager connectivity = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

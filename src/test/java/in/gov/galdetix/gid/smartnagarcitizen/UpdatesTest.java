@@ -22,7 +22,7 @@ public class UpdatesTest {
 
     private static ShadowAlarmManager bootWith(Integer updateTime) {
         if (updateTime != null) TestSupport.prefs().edit().putInt("UpdateTime", updateTime).commit();
-        TestSupport.context().sendBroadcast(new Intent("android.net.conn.BOOT_COMPLETED"));
+        TestSupport.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestSupport.idle();
         return shadowOf((AlarmManager) TestSupport.context().getSystemService(Context.ALARM_SERVICE));
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ public class UploadTest {
     static GoogleMap map(android.app.Activity activity, int id) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) activity.getFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
+        TestSupport.idle();
         return map[0];
     }
 
@@ -174,5 +176,27 @@ public class UploadTest {
         JSONParser parser = new JSONParser();
         parser.getJsonFromUrl(TestSupport.url(server) + "recent?&lang=en&mobile=9876543210");
         assertEquals("Bricks", parser.getImageNodeFromJson().get(1).getCaption());
+    }
+
+    @Test
+    public void oneStoredReportIsPostedByItsLocalId() throws Exception {
+        TestSupport.signIn(TestSupport.url(server));
+        OfflineSubmissionTest.store(new ImageNode(photo("a.jpg").getAbsolutePath(), "28.6139", "77.209", "20261201101500", "", "Industrial", "Heap", "0", "9.0"),
+                new ImageNode(photo("b.jpg").getAbsolutePath(), "28.6200", "77.215", "20261201111500", "", "Construction", "Bricks", "0", "7.0"));
+        Robolectric.buildActivity(UploadActivity.class, new Intent().putExtra("KeyActionPurpose", OfflineSubmission.TAG)
+                .putExtra("KeyLocalId", "2").putExtra("KeyMobile", "9876543210")).setup();
+        TestSupport.waitFor(() -> stored().get(1).getImageId().equals("1"));
+        assertEquals("000", stored().get(0).getImageId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnreadablePhotoIsReportedAndNotSent() throws Exception {
+        TestSupport.signIn(TestSupport.url(server));
+        Intent intent = fromReporting();
+        new File(intent.getStringExtra("KeyFilePath")).delete();
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> "Cannot read the file".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Upload failed", ((TextView) upload.findViewById(R.id.textStatus)).getText().toString());
     }
 }
