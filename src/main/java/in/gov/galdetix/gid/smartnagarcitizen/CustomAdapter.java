@@ -33,16 +33,16 @@ public class CustomAdapter extends ArrayAdapter<ListModel> {
         // Header rows show both icon1 and icon2. Plain rows show only icon1.
         if(!items.get(position).isGroupHeader){
             row = inflater.inflate(R.layout.list_row_design, parent, false);
-            ImageView im = (ImageView) row.findViewById(R.id.imageView2);
-            tv = (TextView) row.findViewById(R.id.textView);
+            ImageView im = row.findViewById(R.id.imageView2);
+            tv = row.findViewById(R.id.textView);
             im.setImageResource(items.get(position).icon1);
             tv.setText(items.get(position).title);
 
         }else{
             row = inflater.inflate(R.layout.list_header, parent, false);
-            ImageView im1 = (ImageView) row.findViewById(R.id.imageView3);
-            ImageView im2 = (ImageView) row.findViewById(R.id.imageView4);
-            tv = (TextView) row.findViewById(R.id.textView2);
+            ImageView im1 = row.findViewById(R.id.imageView3);
+            ImageView im2 = row.findViewById(R.id.imageView4);
+            tv = row.findViewById(R.id.textView2);
             im1.setImageResource(items.get(position).icon1);
             im2.setImageResource(items.get(position).icon2);
             tv.setText(items.get(position).title);

@@ -27,8 +27,8 @@ public class CustomAdapterRecent extends ArrayAdapter<ImageNode> {
         View row;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         row = inflater.inflate(R.layout.list_row_sidemenu_design, parent, false);
-        ImageView im = (ImageView) row.findViewById(R.id.imageStatus);
-        TextView tv = (TextView) row.findViewById(R.id.imCircle);
+        ImageView im = row.findViewById(R.id.imageStatus);
+        TextView tv = row.findViewById(R.id.imCircle);
         tv.setText(imageNodes.get(position).getTime());
         // The final row text is the garbage type, then "#:", then the image id. For example, type
         // 2 with an unsent id gives 2#:000.

@@ -23,9 +23,9 @@ public class ImagePreview extends AppCompatActivity {
         // Expects the ImageTime and ImagePath extras. With no extras at all, the bundle is null
         // and this throws.
         Bundle bundle = getIntent().getExtras();
-        tvDate = (TextView) findViewById(R.id.dateView);
+        tvDate = findViewById(R.id.dateView);
         tvDate.setText(bundle.getString("ImageTime"));
-        imageView = (ImageView) findViewById(R.id.imagePreview);
+        imageView = findViewById(R.id.imagePreview);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 3;
         // decodeFile returns null for a missing or unreadable file, which leaves the view empty.

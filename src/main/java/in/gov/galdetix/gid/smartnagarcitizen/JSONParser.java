@@ -128,7 +128,7 @@ public class JSONParser {
      * returns Bin Nodes from the second element of the JSON Array;
      * if a JSONException occurs or the array is empty returns null;
      */
-    public ArrayList getBinNodeFromJson() {
+    public ArrayList<BinNode> getBinNodeFromJson() {
         // With the default "[]", get(1) throws and this returns null. An empty bin array also
         // yields null.
         ArrayList<BinNode> binNodes = null;

@@ -32,11 +32,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void initialiseView() {
-        etName = (EditText) findViewById(R.id.etName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        spinnerCity = (Spinner) findViewById(R.id.spinnerCity);
-        signInButton = (Button) findViewById(R.id.signInButton);
+        etName = findViewById(R.id.etName);
+        etEmail = findViewById(R.id.etEmail);
+        etMobile = findViewById(R.id.etMobile);
+        spinnerCity = findViewById(R.id.spinnerCity);
+        signInButton = findViewById(R.id.signInButton);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

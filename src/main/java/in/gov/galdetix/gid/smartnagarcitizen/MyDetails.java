@@ -26,21 +26,21 @@ public class MyDetails extends AppCompatActivity {
      */
     void initialiseView(){
         setTitle(getResources().getString(R.string.title_activity_my_account));
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvName.setText(prefs.getString("UserName","Invalid User"));
 
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
+        tvEmail = findViewById(R.id.tvEmail);
         tvEmail.setText(prefs.getString("UserEmail","Invalid Email"));
 
-        tvMobile = (TextView) findViewById(R.id.tvMobile);
+        tvMobile = findViewById(R.id.tvMobile);
         tvMobile.setText(prefs.getString("UserMobile","Invalid Mobile"));
 
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
+        tvTotal = findViewById(R.id.tvTotal);
         // Converted to a String because setText(int) would treat the number as a string resource
         // id.
         tvTotal.setText(Integer.valueOf(prefs.getInt("TotalSubmission",0)).toString());
 
-        logoutButton = (Button)findViewById(R.id.logoutButton);
+        logoutButton = findViewById(R.id.logoutButton);
         // INVISIBLE still reserves the button's layout space, and the click handler below stays
         // attached.
         logoutButton.setVisibility(View.INVISIBLE);

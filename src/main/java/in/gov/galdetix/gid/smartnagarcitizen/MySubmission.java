@@ -133,7 +133,7 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View b) {
-                LinearLayout currentLayout = (LinearLayout) findViewById(R.id.mysubLayout);
+                LinearLayout currentLayout = findViewById(R.id.mysubLayout);
                 switch (b.getId()) {
                     case R.id.mysuborangeTags:
                         markerType = "1";
@@ -168,11 +168,11 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
             }
         };
         Button redTag, orangeTag, yellowTag, greenTag, allTag;
-        redTag = (Button) findViewById(R.id.mysubredTags);
-        orangeTag = (Button) findViewById(R.id.mysuborangeTags);
-        yellowTag = (Button) findViewById(R.id.mysubyellowTags);
-        greenTag = (Button) findViewById(R.id.mysubgreenTags);
-        allTag = (Button) findViewById(R.id.mysuballTags);
+        redTag = findViewById(R.id.mysubredTags);
+        orangeTag = findViewById(R.id.mysuborangeTags);
+        yellowTag = findViewById(R.id.mysubyellowTags);
+        greenTag = findViewById(R.id.mysubgreenTags);
+        allTag = findViewById(R.id.mysuballTags);
         allTag.setOnClickListener(listener);
         redTag.setOnClickListener(listener);
         orangeTag.setOnClickListener(listener);
@@ -187,9 +187,9 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
      * previous toggle.
      */
     void createMenuLayout() {
-        DrawerLayout temp = (DrawerLayout) findViewById(R.id.recent_drawer_layout);
+        DrawerLayout temp = findViewById(R.id.recent_drawer_layout);
         drawerLayout = temp;
-        ListView templv = (ListView) findViewById(R.id.recent_left_drawer);
+        ListView templv = findViewById(R.id.recent_left_drawer);
         drawerListView = templv;
         drawerToggle = new ActionBarDrawerToggle(MySubmission.this, temp, R.string.drawer_open, R.string.drawer_close) {
             /** Called when a drawer has settled in a completely closed state. */
@@ -467,7 +467,7 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
     void creatDrawerMenu(final ArrayList<ImageNode> imageNodes) {
         if (imageNodes != null && imageNodes.size() > 0) {
             createMenuLayout();
-            ListView drawerListView = (ListView) findViewById(R.id.recent_left_drawer);
+            ListView drawerListView = findViewById(R.id.recent_left_drawer);
             drawerListView.setAdapter(new CustomAdapterRecent(getBaseContext(), R.layout.list_row_sidemenu_design, imageNodes));
             drawerListView.setOnItemClickListener(new ListView.OnItemClickListener() {
                 @Override

@@ -141,7 +141,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
      * setup the upload all button
      */
     void createButtonLayout() {
-        uploadButton = (Button) findViewById(R.id.upLoadAll);
+        uploadButton = findViewById(R.id.upLoadAll);
         uploadButton.setEnabled(true);
         uploadButton.setOnClickListener(this);
     }
@@ -158,7 +158,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
             ImageNode iNode = imageNodes.get(imageNodes.size() - 1);
             new LatLng(Double.parseDouble(iNode.getLat()), Double.parseDouble(iNode.getLon()));
             Log.i(TAG+"4"," "+iNode.getLat()+" "+iNode.getLon());
-            drawerListView = (ListView) findViewById(R.id.offline_left_drawer);
+            drawerListView = findViewById(R.id.offline_left_drawer);
             CustomAdapterRecent adap = new CustomAdapterRecent(getBaseContext(), R.layout.list_row_sidemenu_design, imageNodes);
             drawerListView.setAdapter(adap);
             drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,8 +182,8 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
      * CALL:sub-function of - creatDrawerMenu
      */
     private void createMenuLayout() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.offlline_layout);
-        drawerListView = (ListView) findViewById(R.id.offline_left_drawer);
+        drawerLayout = findViewById(R.id.offlline_layout);
+        drawerListView = findViewById(R.id.offline_left_drawer);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             /**
              * Called when a drawer has settled in a completely closed state.
@@ -537,7 +537,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
             } else {
                 Toast.makeText(getApplicationContext(), R.string.toast_no_connectivty, Toast.LENGTH_SHORT).show();
             }
-            Log.i(TAG+"03",new Boolean(internet.isOnline()).toString());
+            Log.i(TAG+"03",Boolean.toString(internet.isOnline()));
         }
 
     }

@@ -218,7 +218,7 @@ public class ReportTimeline extends AppCompatActivity {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                 Object parsed = format.parseObject(takenTime);
-                takenTime = fmt.format(parsed).toString();
+                takenTime = fmt.format(parsed);
             }
         } catch (ParseException e) {
             Log.i(TAG, e.toString());
@@ -231,7 +231,7 @@ public class ReportTimeline extends AppCompatActivity {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                 Object parsed = format.parseObject(siteTime);
-                siteTime = fmt.format(parsed).toString();
+                siteTime = fmt.format(parsed);
             }
         } catch (ParseException e) {
             Log.i(TAG,e.toString());
@@ -245,7 +245,7 @@ public class ReportTimeline extends AppCompatActivity {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                 Object parsed = format.parseObject(finalTime);
-                finalTime = fmt.format(parsed).toString();
+                finalTime = fmt.format(parsed);
             }
         } catch (ParseException e) {
             Log.i(TAG,e.toString());
@@ -255,34 +255,34 @@ public class ReportTimeline extends AppCompatActivity {
     //Initializing the View
     void initialiseView() {
         // All rows start hidden, and onCreate reveals only those that match the mode and status.
-        reportRL = ((RelativeLayout) findViewById(R.id.reportRL));
+        reportRL = findViewById(R.id.reportRL);
         reportRL.setVisibility(View.INVISIBLE);
 
-        takenRL = ((RelativeLayout) findViewById(R.id.takenRL));
+        takenRL = findViewById(R.id.takenRL);
         takenRL.setVisibility(View.INVISIBLE);
 
-        siteRL = ((RelativeLayout) findViewById(R.id.siteRL));
+        siteRL = findViewById(R.id.siteRL);
         siteRL.setVisibility(View.INVISIBLE);
 
 
-        finalRL = ((RelativeLayout) findViewById(R.id.finalRL));
+        finalRL = findViewById(R.id.finalRL);
         finalRL.setVisibility(View.INVISIBLE);
 
-        tvReportTime = (TextView) findViewById(R.id.tvReportTime);
-        tvTakenTime = (TextView) findViewById(R.id.tvTakenTime);
-        tvSiteTime = (TextView) findViewById(R.id.tvSiteTime);
-        tvFinalTime = (TextView) findViewById(R.id.tvFinalTime);
+        tvReportTime = findViewById(R.id.tvReportTime);
+        tvTakenTime = findViewById(R.id.tvTakenTime);
+        tvSiteTime = findViewById(R.id.tvSiteTime);
+        tvFinalTime = findViewById(R.id.tvFinalTime);
 
-        reportImageBtn = (ImageButton) findViewById(R.id.reportImage);
+        reportImageBtn = findViewById(R.id.reportImage);
         reportImageBtn.setOnClickListener(new ReportImageOnClickListener());
 
-        siteImageBtn = (ImageButton) findViewById(R.id.siteImage);
+        siteImageBtn = findViewById(R.id.siteImage);
         siteImageBtn.setOnClickListener(new siteImageButtonListener());
 
-        finalImageBtn = (ImageButton) findViewById(R.id.finalImage);
+        finalImageBtn = findViewById(R.id.finalImage);
         finalImageBtn.setOnClickListener(new finalImageButtonListener());
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         ratingBar.setVisibility(View.INVISIBLE);
         // The bar is limited to five stars, matching the largest value submitFeedback can send.
         ratingBar.setMax(5);
@@ -296,7 +296,7 @@ public class ReportTimeline extends AppCompatActivity {
         previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         previewDialog.setContentView(R.layout.dialog_imageview);
         previewDialog.setCancelable(true);
-        imageView = (ImageView) previewDialog.findViewById(R.id.imagePreview);
+        imageView = previewDialog.findViewById(R.id.imagePreview);
     }
 
     //submitting the Feedback

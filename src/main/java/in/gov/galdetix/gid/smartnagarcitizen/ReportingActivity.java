@@ -102,26 +102,26 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
         // The instance from getInstance replaces the one just constructed.
         internet = internet.getInstance(getBaseContext());
         setTitle(getResources().getString(R.string.app_name));
-        Log.i("ReportingActivity01", new Boolean(this.internet.isOnline()).toString());
+        Log.i("ReportingActivity01", Boolean.toString(this.internet.isOnline()));
         //--Initialise view
         initialiseView();
     }
 
     void initialiseView() {
 
-        captionLayout = (LinearLayout) findViewById(R.id.captionLayout);
+        captionLayout = findViewById(R.id.captionLayout);
         // INVISIBLE keeps the caption's space in the layout until a photo is taken.
         captionLayout.setVisibility(View.INVISIBLE);
-        etCaption = (EditText) findViewById(R.id.etCaption);
+        etCaption = findViewById(R.id.etCaption);
         etCaption.setText(caption);
 
-        preview = (ImageView) findViewById(R.id.preview);
+        preview = findViewById(R.id.preview);
 
-        uploadButton = (Button) findViewById(R.id.uploadButton);
+        uploadButton = findViewById(R.id.uploadButton);
         uploadButton.setVisibility(View.GONE);
         uploadButton.setOnClickListener(this);
 
-        cameraButton = (Button) findViewById(R.id.cameraButton);
+        cameraButton = findViewById(R.id.cameraButton);
         cameraButton.setOnClickListener(this);
 
         initialisedRadioGroup();
@@ -129,7 +129,7 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
     }
 
     void initialisedRadioGroup() {
-        radioGroup = (RadioGroup) findViewById(R.id.rgGarbageType);
+        radioGroup = findViewById(R.id.rgGarbageType);
         // check() runs before the listener is registered, so garbage_type is set by hand to match
         // the default button.
         radioGroup.check(R.id.radioBiodegradable);
@@ -254,7 +254,7 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
                     // refresh above.
                     updateCurrentAddress();
                     bundle.putString(getString(R.string.ADDRESS), address);
-                    bundle.putString(getString(R.string.GARBAGETYPE), String.valueOf(garbage_type));
+                    bundle.putString(getString(R.string.GARBAGETYPE), garbage_type);
                     caption = etCaption.getText().toString();
                     // An empty caption is replaced by the default caption text, so CAPTION is
                     // never empty.
@@ -430,7 +430,7 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
      * The list can contain more than one address
      */
     public List<Address> getGeocoderAddress(Context context) {
-        Log.i("ReportingActivity", "Address00" + new Boolean(location != null && internet.isOnline()).toString());
+        Log.i("ReportingActivity", "Address00" + Boolean.toString(location != null && internet.isOnline()));
         // Returns null when there is no location, the device is offline, or the geocoder throws
         // IOException. Callers then use the "address not available" text.
         if (location != null && internet.isOnline()) {

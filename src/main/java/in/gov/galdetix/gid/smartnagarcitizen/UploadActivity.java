@@ -123,12 +123,12 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
      */
     void initialiseView() {
         params = new RequestParams();
-        statusText = (TextView) findViewById(R.id.textStatus);
+        statusText = findViewById(R.id.textStatus);
         // Clearing the status text view
         statusText.setText("");
 
         // When user click home button
-        homeButton = (Button) findViewById(R.id.btHome);
+        homeButton = findViewById(R.id.btHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
             }
             sqlStorage.close();
 
-            Log.i("UploadActivity04", new Integer(allNodes.size()).toString());
+            Log.i("UploadActivity04", Integer.toString(allNodes.size()));
             if (allNodes == null || allNodes.size() == 0) {
                 Toast.makeText(getApplicationContext(), "Nothing to Submit", Toast.LENGTH_LONG).show();
                 finish();
@@ -191,7 +191,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
      * onPostExecute read. It must run before each encode.
      */
     boolean uploadPreparation() {
-        ImageNode node = (ImageNode) allNodes.get(currentImageNo);
+        ImageNode node = allNodes.get(currentImageNo);
         lat = node.getLat();
         lon = node.getLon();
         photopath = node.getImagePath();
@@ -396,14 +396,14 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                             // In single-report mode the map shows just this report, with the
                             // server id and status "0".
                             ImageNode node = new ImageNode(id, filename, lat, lon, captureTime,
-                                    address, garbage_type, caption, "0", accuracy.toString());
+                                    address, garbage_type, caption, "0", accuracy);
                             allNodes = new ArrayList<ImageNode>();
                             allNodes.add(node);
                             plotTagsOnMap();
                         } else {
                             // Stores the server id on the local row, then moves to the next
                             // record. After the last record it reloads the list and plots it.
-                            ImageNode node = (ImageNode) allNodes.get(currentImageNo);
+                            ImageNode node = allNodes.get(currentImageNo);
                             node.setImageId(id);
                             Log.i("UploadActivity2", id);
                             sqlStorage.open();
@@ -487,7 +487,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                                 SQLStorage offlineStorage = new SQLStorage(UploadActivity.this);
                                 offlineStorage.open();
                                 ImageNode node = new ImageNode(photopath, lat, lon, captureTime,
-                                        address, garbage_type, caption, "0", accuracy.toString()
+                                        address, garbage_type, caption, "0", accuracy
                                 );
                                 // The local id returned by the insert is shown to the user in the
                                 // toast.
@@ -495,7 +495,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                                 Toast.makeText(getApplicationContext(),
                                         getString(R.string.toast_recorded) + ":" + localId + getString
                                                 (R.string.toast_stored), Toast.LENGTH_SHORT).show();
-                                Log.i("UploadActivity03", new Long(localId).toString());
+                                Log.i("UploadActivity03", Long.toString(localId));
                                 offlineStorage.close();
                             }
 
@@ -595,7 +595,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
     private void selectMarker(int position) {
-        ImageNode node = (ImageNode) allNodes.get(position);
+        ImageNode node = allNodes.get(position);
         String title = getString(R.string.marker_title_compalin_no) + "(" + node.getImageId() + ")";
         String snippet = "";
         // Status codes "0" to "3" map to reported, acknowledged, work started and closed. Any
@@ -640,13 +640,13 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
     //**********************PlotTagsOnMap *********
-    ArrayList allNodes = null;
+    ArrayList<ImageNode> allNodes = null;
 
     void plotTagsOnMap() {
         map.clear();
         int i = 0;
         while (allNodes != null && i < allNodes.size()) {
-            ImageNode node = (ImageNode) allNodes.get(i);
+            ImageNode node = allNodes.get(i);
             String title;
             if (uploadType.equals("ReportingActivity"))
                 title = node.getGarbageType() + "( " + node.getImageId() + ")";
@@ -670,8 +670,8 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
         // With records, the camera centres on the first one at street-level zoom 16. With none, it
         // shows a fixed centre at country-level zoom 4.
         if (allNodes != null && allNodes.size() != 0) {
-            LatLng mapCenter = new LatLng(Double.parseDouble(((ImageNode) allNodes.get(0)).getLat())
-                    , Double.parseDouble(((ImageNode) allNodes.get(0)).getLon()));
+            LatLng mapCenter = new LatLng(Double.parseDouble(allNodes.get(0).getLat())
+                    , Double.parseDouble(allNodes.get(0).getLon()));
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, 16));
         } else {
             LatLng mapCenter = new LatLng(20.5937, 78.9629);
