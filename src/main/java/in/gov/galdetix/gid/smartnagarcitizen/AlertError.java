@@ -109,8 +109,7 @@ public class AlertError {
                         mActivity.finish();
                     }
                 });
-                AlertDialog alert11 = alert1.create();
-                alert11.show();
+                alert1.create().show();
                 break;
 
             case ERR_IMAGECAPTURE:

@@ -187,11 +187,9 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
      * previous toggle.
      */
     void createMenuLayout() {
-        DrawerLayout temp = findViewById(R.id.recent_drawer_layout);
-        drawerLayout = temp;
-        ListView templv = findViewById(R.id.recent_left_drawer);
-        drawerListView = templv;
-        drawerToggle = new ActionBarDrawerToggle(MySubmission.this, temp, R.string.drawer_open, R.string.drawer_close) {
+        drawerLayout = findViewById(R.id.recent_drawer_layout);
+        drawerListView = findViewById(R.id.recent_left_drawer);
+        drawerToggle = new ActionBarDrawerToggle(MySubmission.this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             /** Called when a drawer has settled in a completely closed state. */
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -370,8 +368,7 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
      * Always returns true. The nodes arrive later in onPostExecute.
      */
     private boolean getTags(String url) {
-        String reportedUrl = url;
-        new dataFromURL(reportedUrl).execute();
+        new dataFromURL(url).execute();
         return true;
     }
 
@@ -494,8 +491,7 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
      */
     void selectImageNodeMarker(final int index) {
         Log.i(TAG, mImageNodes.get(index).getImageId() + mImageNodes.get(index).getStatus());
-        final ImageNode imageNode;
-        imageNode = mImageNodes.get(index);
+        final ImageNode imageNode = mImageNodes.get(index);
         String title = getString(R.string.complain_no) + imageNode.getImageId() + ")";
         String message;
         switch (imageNode.getStatus()) {

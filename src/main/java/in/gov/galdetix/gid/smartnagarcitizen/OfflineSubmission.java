@@ -79,7 +79,6 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
             // null and is passed on as null by the upload button.
             mobileNumber = prefs.getString("UserMobile", "0123456789");
         }
-        new NetworkStatus();
         internet = NetworkStatus.getInstance(getBaseContext());
         // Records must be loaded before initialiseView, because creatDrawerMenu fills the drawer
         // from imageNodes.
@@ -342,8 +341,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        UiSettings mapSettings;
-        mapSettings = googleMap.getUiSettings();
+        UiSettings mapSettings = googleMap.getUiSettings();
         mapSettings.setAllGesturesEnabled(true);
 
         mapSettings.setZoomControlsEnabled(true);
@@ -382,9 +380,8 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
      * CALL: Dialogue Manger Function
      * Select the record
      */
-    void selectMarker(Integer position_in_imageNodes, final Marker m) {
-        final ImageNode imNode = imageNodes.get(position_in_imageNodes);
-        final Integer val = position_in_imageNodes;
+    void selectMarker(final Integer position, final Marker m) {
+        final ImageNode imNode = imageNodes.get(position);
         new AlertDialog.Builder(this)
 
                 .setTitle(imNode.getGarbageType()+"("+imNode.getLocalId()+")")
@@ -393,7 +390,6 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(OfflineSubmission.this, ReportTimeline.class);
                         setupBundle(imNode);
-                        intent.putExtras(bundle);
                         intent.putExtras(bundle);
 
                         OfflineSubmission.this.startActivity(intent);
@@ -410,14 +406,14 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
                         // intValue() makes this call remove(int), dropping the entry at that
                         // index; passing the Integer itself would call remove(Object) and look for
                         // an equal element instead.
-                        imageNodes.remove(val.intValue());
+                        imageNodes.remove(position.intValue());
                         markerMap.remove(m.getTitle());
                         // keep the remaining marker positions in step with the shortened list
                         for (Map.Entry<String, Integer> entry : markerMap.entrySet()) {
                             // Indexes above the deleted one move down by one so every title still
                             // points at its record. Example: deleting index 1 of four records
                             // turns stored indexes 2 and 3 into 1 and 2.
-                            if (entry.getValue() > val) {
+                            if (entry.getValue() > position) {
                                 entry.setValue(entry.getValue() - 1);
                             }
                         }

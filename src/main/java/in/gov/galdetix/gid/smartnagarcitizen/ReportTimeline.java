@@ -204,8 +204,7 @@ public class ReportTimeline extends AppCompatActivity {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
             Object parsed = format.parseObject(reportTime);
-            String date = fmt.format(parsed);
-            reportTime = date.toString();
+            reportTime = fmt.format(parsed);
         } catch (ParseException e) {
             Log.i(TAG,e.toString());
         }

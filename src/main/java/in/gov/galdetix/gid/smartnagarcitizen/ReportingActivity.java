@@ -98,9 +98,7 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
         // stored. A 15 m fix replaces it, and a later 20 m fix does not.
         accurary = new Double(10000);
         //-- internet
-        internet = new NetworkStatus();
-        // The instance from getInstance replaces the one just constructed.
-        internet = internet.getInstance(getBaseContext());
+        internet = NetworkStatus.getInstance(getBaseContext());
         setTitle(getResources().getString(R.string.app_name));
         Log.i("ReportingActivity01", Boolean.toString(this.internet.isOnline()));
         //--Initialise view
@@ -366,8 +364,6 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
      * if GPS is disabled, and reads the last known location.
      */
     public void setLocationManager() {
-        String networkProvider;
-        String gpsProvider;
         String providerSelected = "";
         try {
             locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
@@ -377,12 +373,10 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
             boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (isGPSEnabled) {
                 Log.d(TAG, "Application uses GPS Service");
-                gpsProvider = LocationManager.GPS_PROVIDER;
-                providerSelected = gpsProvider;
+                providerSelected = LocationManager.GPS_PROVIDER;
             } else if (isNetworkEnabled) {
                 Log.d(TAG, "Application use Network State to get GPS coordinates");
-                networkProvider = LocationManager.NETWORK_PROVIDER;
-                providerSelected = networkProvider;
+                providerSelected = LocationManager.NETWORK_PROVIDER;
             }
             // When neither provider is enabled, no updates are requested, but locationManager
             // stays set, as in the permission case.

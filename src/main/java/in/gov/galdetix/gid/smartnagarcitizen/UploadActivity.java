@@ -94,17 +94,14 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
 
         bundle = getIntent().getExtras();
         mobileNumber = bundle.getString(getString(R.string.MOBILE));
-        new NetworkStatus();
         internet = NetworkStatus.getInstance(getBaseContext());
         prefs = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
 
 
         uploadType = bundle.getString(getString(R.string.ACTIONPURPOSE));
-//      Reading shared preference
-        SharedPreferences sharedpreferences = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         // The city URL is saved at login. finish() only schedules the close, so onCreate returns
         // at once after the toast.
-        String buffer = sharedpreferences.getString("userCityURL", "");
+        String buffer = prefs.getString("userCityURL", "");
         if (buffer.isEmpty()) {
             Toast.makeText(UploadActivity.this, getResources().getString(R.string.toast_wrong_city), Toast.LENGTH_LONG).show();
             finish();
@@ -286,18 +283,14 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                 // A missing or unreadable photo gives no bitmap: nothing is sent.
                 if (bitmap == null)
                     return null;
-                ByteArrayOutputStream stream = null;
-                while (stream == null)
-                    stream = new ByteArrayOutputStream();
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // JPEG quality 75 trades size for detail before the Base64 step.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                 byte[] byte_arr = stream.toByteArray();
                 // Encode Image to String
-                while (encodedImage == null) {
-                    // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters. The server
-                    // receives the text with those line breaks.
-                    encodedImage = Base64.encodeToString(byte_arr, 0);
-                }
+                // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters. The server
+                // receives the text with those line breaks.
+                encodedImage = Base64.encodeToString(byte_arr, 0);
                 Log.i(TAG + "00", encodedImage);
                 try {
                     stream.close();
@@ -338,7 +331,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                 // Call HTTP request
                 makeHTTPCall();
             }
-        }.execute(null, null, null);
+        }.execute();
     }
 
     /**
@@ -615,8 +608,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
         if (internet.isOnline()) {
             Geocoder geocoder = new Geocoder(context, Locale.ENGLISH);
             try {
-                List<Address> addresses = geocoder.getFromLocation(new Double(lat), new Double(lon), geocoderMaxResults);
-                return addresses;
+                return geocoder.getFromLocation(new Double(lat), new Double(lon), geocoderMaxResults);
             } catch (IOException ioException) {
                 Log.e(TAG, "Impossible to connect to Geocoder", ioException);
                 return null;
