@@ -16,7 +16,7 @@ public class AlarmSetup {
 
     AlarmSetup(Context context) {
         this.context=context;
-        prefs= context.getSharedPreferences("LoginPrefs",0);
+        prefs= context.getSharedPreferences("LoginPrefs",Context.MODE_PRIVATE);
         alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent1=new Intent(context,UpdateService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching PendingIntent for

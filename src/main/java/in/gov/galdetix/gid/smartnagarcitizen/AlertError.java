@@ -96,7 +96,7 @@ public class AlertError {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // Request code 997 lets the calling activity recognise the return from
                         // location settings in onActivityResult.
-                        mActivity.startActivityForResult(intent, 997);
+                        mActivity.startActivityForResult(intent, SBConstants.activityConstants.REQUEST_LOCATION_PERMISSIONS);
                         dialog.dismiss();
                     }
                 });

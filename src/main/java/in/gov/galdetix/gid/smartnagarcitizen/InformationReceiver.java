@@ -17,7 +17,7 @@ public class InformationReceiver extends BroadcastReceiver{
     SharedPreferences.Editor editor;
     Integer updateFlag;
     public void onReceive(Context context, Intent intent) {
-        prefs = context.getSharedPreferences("LoginPrefs", 0);
+        prefs = context.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         // Only this action string starts alarm setup, and other broadcasts are ignored. A null
         // action throws.
         if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -96,7 +96,7 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
 
         // A deliberately poor starting accuracy, in metres, so the first real reading is always
         // stored. A 15 m fix replaces it, and a later 20 m fix does not.
-        accurary = new Double(10000);
+        accurary = (double) SBConstants.gpsConstants.BADACCURACY;
         //-- internet
         internet = NetworkStatus.getInstance(getBaseContext());
         setTitle(getResources().getString(R.string.app_name));

@@ -288,9 +288,9 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                 byte[] byte_arr = stream.toByteArray();
                 // Encode Image to String
-                // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters. The server
-                // receives the text with those line breaks.
-                encodedImage = Base64.encodeToString(byte_arr, 0);
+                // Base64.DEFAULT wraps lines every 76 characters. The server receives the text
+                // with those line breaks.
+                encodedImage = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 Log.i(TAG + "00", encodedImage);
                 try {
                     stream.close();
