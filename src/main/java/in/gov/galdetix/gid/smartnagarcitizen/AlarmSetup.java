@@ -18,10 +18,10 @@ public class AlarmSetup {
         this.context=context;
         prefs= context.getSharedPreferences("LoginPrefs",Context.MODE_PRIVATE);
         alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent1=new Intent(context,UpdateService.class);
+        Intent serviceIntent=new Intent(context,UpdateService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching PendingIntent for
         // UpdateService, so a later cancel or reschedule targets the same alarm.
-        pendingIntent= PendingIntent.getService(context,0,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent= PendingIntent.getService(context,0,serviceIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
     void setupAlarm() {

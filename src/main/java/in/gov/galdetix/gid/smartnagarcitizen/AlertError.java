@@ -87,11 +87,11 @@ public class AlertError {
             case ERR_GPSDISABLED:
                 // Uses its own builder, so the shared one created above is left unused in this
                 // case.
-                final AlertDialog.Builder alert1 = new AlertDialog.Builder(mActivity);
-                alert1.setCancelable(false);
-                alert1.setTitle(mActivity.getResources().getString(R.string.dialogue_title_enable_gps));
-                alert1.setMessage(mActivity.getResources().getString(R.string.dialogue_message_enable_gps));
-                alert1.setPositiveButton(R.string.button_enable, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder gpsDisabledAlert = new AlertDialog.Builder(mActivity);
+                gpsDisabledAlert.setCancelable(false);
+                gpsDisabledAlert.setTitle(mActivity.getResources().getString(R.string.dialogue_title_enable_gps));
+                gpsDisabledAlert.setMessage(mActivity.getResources().getString(R.string.dialogue_message_enable_gps));
+                gpsDisabledAlert.setPositiveButton(R.string.button_enable, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // Request code 997 lets the calling activity recognise the return from
@@ -103,13 +103,13 @@ public class AlertError {
 
                 // Exit closes the dialog and finishes the calling activity. No settings screen is
                 // opened.
-                alert1.setNegativeButton(mActivity.getResources().getString(R.string.button_exit), new DialogInterface.OnClickListener() {
+                gpsDisabledAlert.setNegativeButton(mActivity.getResources().getString(R.string.button_exit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         mActivity.finish();
                     }
                 });
-                alert1.create().show();
+                gpsDisabledAlert.create().show();
                 break;
 
             case ERR_IMAGECAPTURE:
@@ -136,8 +136,8 @@ public class AlertError {
                     }
                 };
 
-                android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(mActivity);
-                builder1.setTitle(mActivity.getResources().getString(R.string.dialogue_title_job_status))
+                android.app.AlertDialog.Builder jobStatusBuilder = new android.app.AlertDialog.Builder(mActivity);
+                jobStatusBuilder.setTitle(mActivity.getResources().getString(R.string.dialogue_title_job_status))
                         .setMessage(mActivity.getResources().getString(R.string.dialogue_message_job_status))
                         .setPositiveButton(mActivity.getResources().getString(R.string.button_ok), dialogClickListener)
                         .setCancelable(false).create().show();

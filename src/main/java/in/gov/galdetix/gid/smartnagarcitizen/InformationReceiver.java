@@ -35,10 +35,10 @@ public class InformationReceiver extends BroadcastReceiver{
     void setupUpdateAlarm(Context context){
         updateFlag=prefs.getInt("UpdateTime",2);
         alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent1=new Intent(context,UpdateService.class);
+        Intent serviceIntent=new Intent(context,UpdateService.class);
         // Same service intent and request code as in AlarmSetup, so cancel here also removes an
         // alarm registered there.
-        pendingIntent= PendingIntent.getService(context,0,intent1,0);
+        pendingIntent= PendingIntent.getService(context,0,serviceIntent,0);
         int time=120000;
         switch (updateFlag){
             case 1:

@@ -87,10 +87,10 @@ public class LocationStatus implements LocationListener {
     public void updateGPSCoordinates() {
         if (location != null) {
             islocationFixed=true;
-            Double tempacc= new Double(location.getAccuracy()); // accuracy
-            Log.i(TAG+"00", tempacc + " "+accurary);
+            Double newAccuracy= new Double(location.getAccuracy()); // accuracy
+            Log.i(TAG+"00", newAccuracy + " "+accurary);
             // Keep the fix only if it is more accurate than the stored one
-            if(accurary == null || accurary>tempacc) {
+            if(accurary == null || accurary>newAccuracy) {
                 latitude = new Double(location.getLatitude()); // latitude
                 longitude = new Double(location.getLongitude()); // longitude
                 accurary=new Double(location.getAccuracy()); // accuracy

@@ -69,7 +69,7 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(b);
         setContentView(R.layout.activity_mysubmission);
         SharedPreferences prefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
-        String URL = prefs.getString("userCityURL",
+        String userCityURL = prefs.getString("userCityURL",
                 getResources().getString(R.string.server_url));
         final String language = getLanguage();
         // "4" is the show-all filter. Any other value shows only nodes whose status string equals
@@ -77,13 +77,13 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
         markerType = "4";
         // The mobile number is appended last, so the built URL ends with "&mobile=" followed by
         // the number.
-        final String City = URL + getResources().getString(R.string.recent_submission_service) + "&lang=" + language +"&mobile=";
+        final String serviceUrl = userCityURL + getResources().getString(R.string.recent_submission_service) + "&lang=" + language +"&mobile=";
 
 
         if (prefs.getBoolean("LoginKey", false)) {
             mobileNumber = prefs.getString("UserMobile", "0123456789");
         }
-        url = City + mobileNumber;
+        url = serviceUrl + mobileNumber;
         initialiseView();
 
     }
@@ -319,18 +319,18 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
                     LatLng latLng = new LatLng(Double.parseDouble(imageNode.getLat()),
                             Double.parseDouble(imageNode.getLon()));
                     String markerName = imageNode.getGarbageType() + "(" + imageNode.getImageId() + ")";
-                    String garBagetypeCheck = imageNode.getStatus();
-                    if (garBagetypeCheck.equals("0")) {
-                        garBagetypeCheck = ":" + getResources().getString(R.string.satus_reported);
-                    } else if (garBagetypeCheck.equals("1")) {
-                        garBagetypeCheck = ":" + getResources().getString(R.string.satus_acknowledged);
-                    } else if (garBagetypeCheck.equals("2")) {
-                        garBagetypeCheck = ":" + getResources().getString(R.string.satus_work_started);
-                    } else if (garBagetypeCheck.equals("3")) {
+                    String statusText = imageNode.getStatus();
+                    if (statusText.equals("0")) {
+                        statusText = ":" + getResources().getString(R.string.satus_reported);
+                    } else if (statusText.equals("1")) {
+                        statusText = ":" + getResources().getString(R.string.satus_acknowledged);
+                    } else if (statusText.equals("2")) {
+                        statusText = ":" + getResources().getString(R.string.satus_work_started);
+                    } else if (statusText.equals("3")) {
 
-                        garBagetypeCheck = ":" + getResources().getString(R.string.satus_closed);
+                        statusText = ":" + getResources().getString(R.string.satus_closed);
                     }
-                    markerName = markerName + garBagetypeCheck;
+                    markerName = markerName + statusText;
                     marker.title(markerName).position(latLng).snippet(getString(R.string.marker_title_at) + imageNode.getAddress() + ") ");
                     // The key is the full title including status text, and the value is the index
                     // within this list.
@@ -380,10 +380,10 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
     private void getFromOffLineStore() {
         SQLStorage database = new SQLStorage(this);
         database.open();
-        ArrayList<ImageNode> temp = database.getDbArrayList(false);
+        ArrayList<ImageNode> imageNodes = database.getDbArrayList(false);
         database.close();
-        if (temp != null) {
-            afterSuccessFullDataDownLoad(temp);
+        if (imageNodes != null) {
+            afterSuccessFullDataDownLoad(imageNodes);
         }
     }
 
@@ -441,11 +441,11 @@ public class MySubmission extends AppCompatActivity implements OnMapReadyCallbac
         if (map != null)
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean onMarkerClick(Marker arg0) {
+                public boolean onMarkerClick(Marker marker) {
                     Log.d(TAG + "99", Integer.toString(imageNodeMarkerMap.size()));
-                    if (imageNodeMarkerMap.get(arg0.getTitle()) != null) {
-                        selectImageNodeMarker(imageNodeMarkerMap.get(arg0.getTitle()));
-                        Log.d(TAG + "99", imageNodeMarkerMap.get(arg0.getTitle()).toString());
+                    if (imageNodeMarkerMap.get(marker.getTitle()) != null) {
+                        selectImageNodeMarker(imageNodeMarkerMap.get(marker.getTitle()));
+                        Log.d(TAG + "99", imageNodeMarkerMap.get(marker.getTitle()).toString());
                     }
                     return false;
                 }

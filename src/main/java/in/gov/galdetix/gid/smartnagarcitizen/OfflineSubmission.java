@@ -95,10 +95,10 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     void getOfflineData()
     {
         Intent intent = getIntent();
-        String b1 = intent.getStringExtra(getString(R.string.ACTIONPURPOSE));
+        String purpose = intent.getStringExtra(getString(R.string.ACTIONPURPOSE));
         // Records load only when the launching intent's purpose equals TAG. Otherwise imageNodes
         // stays null, and the map later shows the nothing-to-submit dialog.
-        if (b1.equals(TAG))
+        if (purpose.equals(TAG))
         {
             SQLStorage dbHandler = new SQLStorage(this);
             dbHandler.open();
@@ -357,8 +357,8 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
             public boolean onMarkerClick(Marker marker) {
                 // Every marker on the map must have its title in markerMap. A missing title gives
                 // a null here, and unboxing it into int throws.
-                int val = markerMap.get(marker.getTitle());
-                selectMarker(val, marker);
+                int position = markerMap.get(marker.getTitle());
+                selectMarker(position, marker);
                 // Returning false keeps the map's default click behaviour (info window and camera
                 // move) alongside the dialog.
                 return false;
@@ -430,10 +430,10 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
      */
     private void deleteRecord(String recordKey) {
         // Each delete opens and closes its own database connection.
-        SQLStorage s = new SQLStorage(this);
-        s.open();
-        s.deleteRecordWithKey(recordKey);
-        s.close();
+        SQLStorage sqlStorage = new SQLStorage(this);
+        sqlStorage.open();
+        sqlStorage.deleteRecordWithKey(recordKey);
+        sqlStorage.close();
     }
 
 

@@ -50,7 +50,7 @@ public class ReportTimeline extends AppCompatActivity {
     //Reference to the button image button in the Timeline
     ImageButton reportImageBtn, siteImageBtn, finalImageBtn;
     //base url of the thumbnail service for this image
-    String turl="";
+    String thumbUrl="";
     //Row required to display the Timeline
     RelativeLayout reportRL, takenRL, siteRL, finalRL;
 
@@ -65,7 +65,7 @@ public class ReportTimeline extends AppCompatActivity {
     String timelineMode,feedback,userCityURL;
     //RatingBar to modify RatingBar
     RatingBar ratingBar;
-    ProgressDialog prgDialog1, prgDialog2;
+    ProgressDialog ratingDialog, downloadDialog;
     /**
      * Written by the background download and read in onPostExecute. Every bitmapFromUrl run shares
      * it, so each download expects to run alone.
@@ -113,7 +113,7 @@ public class ReportTimeline extends AppCompatActivity {
             // The URL ends in "&" so the listeners can append "status_code=N". For an id of 42 and
             // lang "en", the site image is fetched from userCityURL + thumb_service +
             // "&id=42&lang=en&status_code=2".
-            turl=userCityURL+getResources().getString(R.string.thumb_service)+"&id="+imageId+"&lang="+lang+"&";
+            thumbUrl=userCityURL+getResources().getString(R.string.thumb_service)+"&id="+imageId+"&lang="+lang+"&";
             //Later stages fall through to also show the earlier rows
             switch (Integer.parseInt(status)) {
                 case 0:
@@ -305,10 +305,10 @@ public class ReportTimeline extends AppCompatActivity {
         String url = userCityURL + getResources().getString(R.string.user_feedback_service) +
                 "&lang=" + lang + "&" + "id=" + imageId + "&feedback=" + String.valueOf(rating);
 
-        prgDialog1 = new ProgressDialog(this);
-        prgDialog1.setMessage(getString(R.string.dialouge_message_submitting_rating));
-        prgDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        prgDialog1.setCancelable(true);
+        ratingDialog = new ProgressDialog(this);
+        ratingDialog.setMessage(getString(R.string.dialouge_message_submitting_rating));
+        ratingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        ratingDialog.setCancelable(true);
         // The progress dialog must exist before execute(), because onPreExecute shows it.
         new submitRatingURL(url).execute();
     }
@@ -317,12 +317,12 @@ public class ReportTimeline extends AppCompatActivity {
     void getBitmapFromUrl(String url, int type) {
         //Setting and configuring the prograssdialouge
         imageView.setImageResource(R.drawable.o);
-        prgDialog2 = new ProgressDialog(this);
-        prgDialog2.setMessage(getString(R.string.dailouge_message_downloading_image));
-        prgDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        prgDialog2.setCancelable(true);
+        downloadDialog = new ProgressDialog(this);
+        downloadDialog.setMessage(getString(R.string.dailouge_message_downloading_image));
+        downloadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        downloadDialog.setCancelable(true);
 
-        // prgDialog2 is built first because onPreExecute shows it.
+        // downloadDialog is built first because onPreExecute shows it.
         new bitmapFromUrl(url, type).execute();
     }
 
@@ -341,7 +341,7 @@ public class ReportTimeline extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            prgDialog2.show();
+            downloadDialog.show();
             // Cleared before each download so a failed request is not mistaken for the previous
             // image.
             bitmap = null;
@@ -373,7 +373,7 @@ public class ReportTimeline extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer code) {
             super.onPostExecute(code);
-            prgDialog2.dismiss();
+            downloadDialog.dismiss();
             //Checking if the download has been successful
             if (bitmap != null){
             // Type 0 stores the report image and 2 the site image. Every other type, including the
@@ -415,7 +415,7 @@ public class ReportTimeline extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            prgDialog1.show();
+            ratingDialog.show();
         }
         @Override
         protected Integer doInBackground(Void... voids) {
@@ -434,7 +434,7 @@ public class ReportTimeline extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer c){
             super.onPostExecute(c);
-            prgDialog1.dismiss();
+            ratingDialog.dismiss();
             // 201 and 202 both lock the bar against another rating. If the request threw, code
             // keeps its default 0, lands in the else branch and leaves the bar enabled for another
             // try.
@@ -519,7 +519,7 @@ public class ReportTimeline extends AppCompatActivity {
                 previewDialog.show();
                 return;
             }
-            getBitmapFromUrl(turl+"status_code=2",2);
+            getBitmapFromUrl(thumbUrl+"status_code=2",2);
         }
     }
 
@@ -539,7 +539,7 @@ public class ReportTimeline extends AppCompatActivity {
                 }
             }
             else
-                getBitmapFromUrl(turl+"status_code=0",0);
+                getBitmapFromUrl(thumbUrl+"status_code=0",0);
 
             if (reportBitmap != null) {
                 imageView.setImageBitmap(reportBitmap);
@@ -561,7 +561,7 @@ public class ReportTimeline extends AppCompatActivity {
                 previewDialog.show();
                 return;
             }
-            getBitmapFromUrl(turl+"status_code=3",3);
+            getBitmapFromUrl(thumbUrl+"status_code=3",3);
         }
 
     }

@@ -64,7 +64,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
     TextView statusText;
     String uploadStatus;
     ProgressDialog prgDialog;
-    ProgressDialog phpDialog;
+    ProgressDialog uploadDialog;
     Bitmap bitmap;
 
     String uploadurl = "";
@@ -101,14 +101,14 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
         uploadType = bundle.getString(getString(R.string.ACTIONPURPOSE));
         // The city URL is saved at login. finish() only schedules the close, so onCreate returns
         // at once after the toast.
-        String buffer = prefs.getString("userCityURL", "");
-        if (buffer.isEmpty()) {
+        String userCityURL = prefs.getString("userCityURL", "");
+        if (userCityURL.isEmpty()) {
             Toast.makeText(UploadActivity.this, getResources().getString(R.string.toast_wrong_city), Toast.LENGTH_LONG).show();
             finish();
             return;
         }
         // The upload endpoint is the city base URL followed by the upload_service path.
-        uploadurl = buffer + getResources().getString(R.string.upload_service);
+        uploadurl = userCityURL + getResources().getString(R.string.upload_service);
         //for google map
         markerMap = new HashMap<String, Integer>();
 
@@ -264,11 +264,11 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(photopath, options);
                 options.inJustDecodeBounds = false;
-                int heigh = options.outHeight;
+                int height = options.outHeight;
                 int width = options.outWidth;
                 int inSampleSize = 2;
-                if (heigh > 1920 || width > 1080) {
-                    final int halfHeight = heigh / 2;
+                if (height > 1920 || width > 1080) {
+                    final int halfHeight = height / 2;
                     final int halfWidth = width / 2;
                     while ((halfHeight / inSampleSize) > 1920
                             && (halfWidth / inSampleSize) > 1080) {
@@ -354,11 +354,11 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
     public void makeHTTPCall() {
         uploadStatus = getString(R.string.activity_uploadactivity_status_uploading_image) + (currentImageNo + 1);
         // Showing progress dialog before starting the upload
-        phpDialog = new ProgressDialog(this);
-        phpDialog.setCancelable(false);
-        phpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        phpDialog.setMessage(getString(R.string.activity_uploadactivity_status_uploading_image) + (currentImageNo + 1));
-        phpDialog.show();
+        uploadDialog = new ProgressDialog(this);
+        uploadDialog.setCancelable(false);
+        uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        uploadDialog.setMessage(getString(R.string.activity_uploadactivity_status_uploading_image) + (currentImageNo + 1));
+        uploadDialog.show();
         // onPause clears this flag. The response handlers dismiss the dialog only while it is set.
         isUploadingStatusShowing = true;
         // Clearing the status text view
@@ -372,11 +372,11 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
                 if (statusCode == 200) {
                     uploadStatus = getString(R.string.activity_uploadactivity_successfully_uploaded);
                     editor = prefs.edit();
-                    int temp = prefs.getInt("TotalSubmission", 0);
-                    editor.putInt("TotalSubmission", ++temp);
+                    int total = prefs.getInt("TotalSubmission", 0);
+                    editor.putInt("TotalSubmission", ++total);
                     editor.apply();
                     if (isUploadingStatusShowing)
-                        phpDialog.dismiss();
+                        uploadDialog.dismiss();
                     jsonData = new String(responseBody);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonData);
@@ -423,7 +423,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 if (isUploadingStatusShowing)
-                    phpDialog.dismiss();
+                    uploadDialog.dismiss();
                 statusText.setText(getString(R.string.activity_upload_text_status_upload_failed));
                 // Only 404 and 500 get their own messages. Every other failure, including no
                 // response, is reported as a connection failure. The options dialog follows in
