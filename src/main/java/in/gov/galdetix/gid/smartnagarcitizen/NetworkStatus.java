@@ -14,14 +14,13 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Hnits:
  * This class checks for Internet connectivity if connected, tries to call a particular URL to identify that User Connected
  * is available over internet and is live for data retrieval. Otherwise notifies in same mannar:
  */
 
 public class NetworkStatus {
     /**
-     * conManager type: ConnectivityManager, for accessing internet.
+     * connectivityManager type: ConnectivityManager, for accessing internet.
      * This is used for getting the information about networks.
      * The Connectivity Manager answers queries about the state of network connectivity.
      * It also notifies applications when network connectivity changes.

@@ -41,8 +41,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- *
- * CLASS: OfflineSubmission
  * This activity fetches all the offline records
  * displays at the marker with different colors
  * and provide a menu option to shift to the
@@ -90,7 +88,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL: Function to fetch the offline records
+     * Function to fetch the offline records
      */
     void getOfflineData()
     {
@@ -110,7 +108,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL: Function delegates the map Framgnet
+     * Function delegates the map Fragment
      */
     void setupMap() {
         FragmentManager fm = getFragmentManager();
@@ -126,7 +124,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL: UI Manager Function
+     * UI Manager Function
      *  initialize ui design
      */
     void initialiseView() {
@@ -136,7 +134,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL: Button Manager Function
+     * Button Manager Function
      * setup the upload all button
      */
     void createButtonLayout() {
@@ -147,7 +145,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL: Menu Manger function
+     * Menu Manager function
      */
     void creatDrawerMenu() {
         // The drawer list is filled only when records exist. With none, only the up button is
@@ -178,7 +176,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL:sub-function of - creatDrawerMenu
+     * sub-function of - creatDrawerMenu
      */
     private void createMenuLayout() {
         drawerLayout = findViewById(R.id.offlline_layout);
@@ -217,7 +215,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
     /**
      *
-     * CALL: onBackPressed Function
+     * onBackPressed Function
      * on backpressed implement
      */
     @Override
@@ -241,7 +239,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL:Lifecylcle stop call
+     * Lifecycle stop call
      */
     @Override
     protected void onStop() {
@@ -253,7 +251,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL:Error Dialogue Function
+     * Error Dialogue Function
      */
     void alertFailure() {
         // Not cancelable, so back or outside taps can't skip the dialog.
@@ -273,7 +271,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL: Function to plot the offline records as colored markers
+     * Function to plot the offline records as colored markers
      */
     void plotTagsOnMap()
     {
@@ -335,7 +333,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL : Map Manager function
+     * Map Manager function
      * @param googleMap
      */
     @Override
@@ -377,7 +375,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL: Dialogue Manger Function
+     * Dialogue Manager Function
      * Select the record
      */
     void selectMarker(final Integer position, final Marker m) {
@@ -425,7 +423,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL: Database helper Function
+     * Database helper Function
      * @param recordKey
      */
     private void deleteRecord(String recordKey) {
@@ -439,7 +437,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
 
 
     /**
-     * CALL: Item selector function in drawer Menu Layout
+     * Item selector function in drawer Menu Layout
      */
     void selectItem(int position) {
         // Only one highlight circle exists at a time; the previous one is removed first.
@@ -458,7 +456,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL:Lifecylcle oncreatecall
+     * Lifecycle oncreatecall
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -467,7 +465,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL:Lifecylcle on optionitem select call
+     * Lifecycle on optionitem select call
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -480,7 +478,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL : utility function
+     * utility function
      */
     void setupBundle(ImageNode iNode)
     {
@@ -511,7 +509,7 @@ public class OfflineSubmission extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * CALL: Layout Manager Function
+     * Layout Manager Function
      *
      * @param v
      */

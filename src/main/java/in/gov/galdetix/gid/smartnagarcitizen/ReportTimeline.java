@@ -66,11 +66,6 @@ public class ReportTimeline extends AppCompatActivity {
     //RatingBar to modify RatingBar
     RatingBar ratingBar;
     ProgressDialog ratingDialog, downloadDialog;
-    /**
-     * Written by the background download and read in onPostExecute. Every bitmapFromUrl run shares
-     * it, so each download expects to run alone.
-     */
-    Bitmap bitmap;
     InputStream inputStream;
     String lang;
 

@@ -53,7 +53,7 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
     static final int REQUEST_IMAGE_CAPTURE = 1;
     /**
      * Static, so the value outlives a recreated activity in the same process. onSaveInstanceState
-     * stores nothing.
+     * keeps it, with imagePath, for a new process.
      */
     static String filename;
     String captureTime, garbage_type, timeStamp;
