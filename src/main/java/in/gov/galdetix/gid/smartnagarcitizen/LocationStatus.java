@@ -55,7 +55,7 @@ public class LocationStatus implements LocationListener {
     public void setLocationManager() {
         String provider = "";
         try {
-            locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if(gpsEnabled){
@@ -87,13 +87,13 @@ public class LocationStatus implements LocationListener {
     public void updateGPSCoordinates() {
         if (location != null) {
             islocationFixed=true;
-            Double newAccuracy= new Double(location.getAccuracy()); // accuracy
+            Double newAccuracy= (double) location.getAccuracy(); // accuracy
             Log.i(TAG+"00", newAccuracy + " "+accurary);
             // Keep the fix only if it is more accurate than the stored one
             if(accurary == null || accurary>newAccuracy) {
-                latitude = new Double(location.getLatitude()); // latitude
-                longitude = new Double(location.getLongitude()); // longitude
-                accurary=new Double(location.getAccuracy()); // accuracy
+                latitude = location.getLatitude(); // latitude
+                longitude = location.getLongitude(); // longitude
+                accurary=(double) location.getAccuracy(); // accuracy
             }
 
         }

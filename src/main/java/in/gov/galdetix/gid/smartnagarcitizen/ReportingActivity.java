@@ -407,14 +407,14 @@ public class ReportingActivity extends AppCompatActivity implements View.OnClick
     public void updateGPSCoordinates() {
         if (location != null) {
             islocationFixed = true;
-            Double accuracyNew = new Double(location.getAccuracy());
+            Double accuracyNew = (double) location.getAccuracy();
             Log.i("ReportingActivity00", accuracyNew + " " + accurary);
             // Coordinates change only on a strictly better accuracy, so the stored accuracy only
             // falls. islocationFixed is set even when the coordinates are not replaced.
             if (accurary > accuracyNew) {
-                latitude = new Double(location.getLatitude());
-                longitude = new Double(location.getLongitude());
-                accurary = new Double(location.getAccuracy());
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+                accurary = (double) location.getAccuracy();
             }
         }
     }

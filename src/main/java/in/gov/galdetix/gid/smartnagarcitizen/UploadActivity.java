@@ -608,7 +608,7 @@ public class UploadActivity extends AppCompatActivity implements OnMapReadyCallb
         if (internet.isOnline()) {
             Geocoder geocoder = new Geocoder(context, Locale.ENGLISH);
             try {
-                return geocoder.getFromLocation(new Double(lat), new Double(lon), geocoderMaxResults);
+                return geocoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lon), geocoderMaxResults);
             } catch (IOException ioException) {
                 Log.e(TAG, "Impossible to connect to Geocoder", ioException);
                 return null;
